@@ -14,6 +14,7 @@ public class Sound {
 
 	Player mPlayer;
 	private int m_nType;
+	private boolean m_bLoop = false;
 
 	public Sound(int nUnused, int nType) {
 		m_nType = nType;
@@ -24,7 +25,12 @@ public class Sound {
 	 * name what the canvas plays; this sound's own type is fixed when it is made.
 	 */
 	public void startSound(int nType, int nTimes, boolean bEffect) {
-		stopSound();
+		// A sound that plays once is left to end by itself: stopped while its line drains, it
+		// makes MicroEmulator's own close hold the audio mixer, and every sound with it, for 2 s.
+		if (m_bLoop || (mPlayer != null && mPlayer.getState() != Player.CLOSED)) {
+			stopSound();
+		}
+		m_bLoop = nTimes == 1;
 		try {
 			mPlayer = Manager.createPlayer(getClass().getResourceAsStream(
 					"/Res/sound/" + FILES[m_nType] + ".wav"), "audio/x-wav");
