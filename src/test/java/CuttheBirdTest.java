@@ -246,7 +246,8 @@ public class CuttheBirdTest {
 		cut(bird(false));
 		Bird bomb = bomb();
 		assertTrue(playing(CuttheBirdCanvas.SD_DISP_BOMB));
-		Thread.sleep(500);
+		// it outlasts its 0.2 s file and the line's drain
+		Thread.sleep(1500);
 		assertTrue(playing(CuttheBirdCanvas.SD_DISP_BOMB));
 		cut(bomb);
 		assertEquals(CuttheBirdCanvas.GAME_OVERINGBOMB, get("nPlayState"));
@@ -325,6 +326,23 @@ public class CuttheBirdTest {
 		tap(120, MENU[0]);
 		assertEquals(CuttheBirdCanvas.GAME_PLAYING, get("nPlayState"));
 		assertEquals(0, ((Vector) get("birdObject")).size());
+	}
+
+	@Test
+	public void resizerScalesAndTurnsKeepingAlpha() {
+		int red = 0xFFFF0000;
+		Image image = Image.createRGBImage(new int[] { red, 0 }, 2, 1, true);
+		Image zoomed = Resizer.zoomImage(image, 2.0f);
+		int[] rgb = new int[4];
+		zoomed.getRGB(rgb, 0, 4, 0, 0, 4, 1);
+		assertEquals(red, rgb[1]);
+		assertEquals(0, rgb[2] >>> 24);
+		assertEquals(1, Resizer.zoomImage(image, 0.1f).getWidth());
+		// half a turn about the red pixel keeps it; the other one's source lies outside the image
+		Image turned = Resizer.rotateImage(image, 0.0f, -1.0f, 0, 0);
+		turned.getRGB(rgb, 0, 2, 0, 0, 2, 1);
+		assertEquals(red, rgb[0]);
+		assertEquals(0, rgb[1] >>> 24);
 	}
 
 	// ---- playing
