@@ -88,11 +88,9 @@ public class CuttheBirdTest {
 		toMenu(true);
 		assertTrue(canvas.m_bEnableMusic && canvas.m_bEnableSound);
 		assertTrue(playing(CuttheBirdCanvas.SD_BACK_APP));
-		canvas.bRunThread = false;
 		launch();
 		toMenu(false);
 		assertFalse(canvas.m_bEnableMusic || canvas.m_bEnableSound);
-		Thread.sleep(300);
 		assertFalse(playing(CuttheBirdCanvas.SD_BACK_APP));
 	}
 
@@ -160,6 +158,7 @@ public class CuttheBirdTest {
 		assertTrue(music.isRunning());
 		CuttheBird.instance.nOptionData[3] = 42;
 		final CuttheBird old = CuttheBird.instance;
+		// no flush: the MIDlet's display goes with it
 		press(10, 390);
 		pointer().pointerReleased(10, 390);
 		await(new Callable<Boolean>() {
@@ -322,6 +321,7 @@ public class CuttheBirdTest {
 		assertEquals(CuttheBirdCanvas.gm_menu, get("current_screen"));
 		assertEquals(CuttheBirdCanvas.GAME_NOPLAY, get("nPlayState"));
 		assertTrue(playing(CuttheBirdCanvas.SD_BACK_APP));
+		// the old game's loop ends within its 1 s sleep
 		Thread.sleep(1100);
 		tap(120, MENU[0]);
 		assertEquals(CuttheBirdCanvas.GAME_PLAYING, get("nPlayState"));
