@@ -383,7 +383,10 @@ public class CuttheBirdTest {
 				return playing(CuttheBirdCanvas.SD_DISP_BOMB);
 			}
 		});
-		return (Bird) birds.lastElement();
+		Bird bomb = (Bird) birds.lastElement();
+		// mid-screen, so that it stays for seconds
+		bomb.m_nXPos = 100;
+		return bomb;
 	}
 
 	private void cut(Bird bird) throws Exception {
