@@ -10,6 +10,12 @@ public class Bird {
 
 	private static Random random = new Random();
 
+	// Loaded once, for every bird of every game
+	private static Image s_birdImage = loadImage("/Res/pic/bird.png");
+	private static Image s_cutImage = loadImage("/Res/pic/birdCut.png");
+	private static Image s_breakImage = loadImage("/Res/pic/birdBreak.png");
+	private static Image s_bombImage = loadImage("/Res/pic/bomb.png");
+
 	Image m_birdImage;
 	Image m_cutImage;
 	Image m_breakImage;
@@ -29,19 +35,14 @@ public class Bird {
 
 	public Bird() {
 		m_bBomb = random.nextInt(6) == 0;
-		try {
-			if (m_bBomb) {
-				m_birdImage = Image.createImage("/Res/pic/bomb.png");
-				m_cutImage = m_birdImage;
-			}
-			else {
-				m_birdImage = Image.createImage("/Res/pic/bird.png");
-				m_cutImage = Image.createImage("/Res/pic/birdCut.png");
-				m_breakImage = Image.createImage("/Res/pic/birdBreak.png");
-			}
+		if (m_bBomb) {
+			m_birdImage = s_bombImage;
+			m_cutImage = s_bombImage;
 		}
-		catch (java.io.IOException e) {
-			System.out.println(e.getMessage());
+		else {
+			m_birdImage = s_birdImage;
+			m_cutImage = s_cutImage;
+			m_breakImage = s_breakImage;
 		}
 		m_nXPos = random.nextInt(240 - m_birdImage.getWidth());
 		m_nYPos = 60 + random.nextInt(240);
@@ -51,6 +52,16 @@ public class Bird {
 			m_nXSpeed = -m_nXSpeed;
 		}
 		m_nYSpeed = random.nextInt(2);
+	}
+
+	private static Image loadImage(String name) {
+		try {
+			return Image.createImage(name);
+		}
+		catch (java.io.IOException e) {
+			System.out.println(e.getMessage());
+			return null;
+		}
 	}
 
 	/** One 50 ms tick of the game loop. */
