@@ -204,7 +204,8 @@ public class CuttheBirdCanvas
 	iRunCount = Math.abs(random.nextInt()) % nRunCount;
 	  
     /*--------------------------------------定时器----------------------*/
-    while (bPlay && bRunThread) {
+    // A new game's thread takes over runThread, so a loop left over from the last game ends.
+    while (bPlay && bRunThread && runThread == Thread.currentThread()) {
       try {
 	      if (current_screen == gm_play && nPlayState != GAME_PAUSE &&
 	      		nPlayState != GAME_EXIT && nPlayState != GAME_OVERBOMB && nPlayState != GAME_OVERBREAK) {
@@ -226,6 +227,9 @@ public class CuttheBirdCanvas
     	  continue;
       }
       
+      // The tick holds the canvas's lock, as paint and the pointer handlers do, so neither thread
+      // changes the birds, cuts, lines or labels while the other walks them.
+      synchronized (this) {
       if (nPlayState == GAME_OVERINGBOMB || nPlayState == GAME_OVERINGBREAK) {
     	  if(nPlayState == GAME_OVERINGBOMB) {
     		  if(nFireSize == 1.0f){
@@ -317,8 +321,8 @@ public class CuttheBirdCanvas
 	                	                
 	                try {
 	                  // The final frame, with the fifth escaped bird, stays on screen for a second
-	                  // before the shake animation takes over.
-	                  Thread.sleep(1000);
+	                  // before the shake animation takes over. wait lets paint take the lock meanwhile.
+	                  wait(1000);
 	                }
 	                catch (Exception e) {
 	                  System.out.println(e.getMessage());
@@ -392,6 +396,11 @@ public class CuttheBirdCanvas
                 // This bonus is on top of the 1 point each cut already scored, so a 3-bird combo
                 // is worth 6 in total.
                 m_nSuccessNumber += nComboNumber;      
+                // A bonus that passes the best score plays the new-best sound, as such a cut does.
+                int nBest = CuttheBird.instance.nOptionData[3];
+                if(m_nSuccessNumber > nBest && m_nSuccessNumber - nComboNumber <= nBest){
+                	playSound(SD_UPGRADE_SCORE,0);
+                }
                 
                 //Play combo sound
                 playSound(SD_GAME_COMBO3,0);
@@ -411,10 +420,11 @@ public class CuttheBirdCanvas
         }		
         
       }      
+      }
       repaint();
     }
 
-   // Reached only after bRunThread or bPlay turns false.
+   // Reached only after bRunThread or bPlay turns false, or another thread became runThread.
    try{
 	   Thread.sleep(1000);
 	   Thread.yield(); 
@@ -678,7 +688,7 @@ public class CuttheBirdCanvas
       }
   }
   
-  protected void paint(Graphics g) {
+  protected synchronized void paint(Graphics g) {
     g.setColor(0x000000);
     g.fillRect(0, 0, 240, 400);
     
@@ -886,6 +896,7 @@ public class CuttheBirdCanvas
       
       bRunThread = true;
       m_nSuccessNumber = 0;
+      nRunCount = 100;
       // Only one worker thread is started. retryGame reuses it.
       if (null == runThread) {
         runThread = new Thread(this);
@@ -903,7 +914,7 @@ public class CuttheBirdCanvas
   }
 
 
-  protected void pointerPressed(int x, int y) {
+  protected synchronized void pointerPressed(int x, int y) {
 	  menuPressItem = 0;
     switch (current_screen) {
     case gm_menu:
@@ -1017,6 +1028,11 @@ public class CuttheBirdCanvas
 		            }    		  
 	      }
 		break;
+	case gm_option:
+		// Marks that this press happened on the options, so the release of the pause menu's tap
+		// that opened them does not also flip a switch.
+		menuPressItem = gm_option;
+		break;
 	case gm_splash:
 		break;
 	case gm_about:
@@ -1029,7 +1045,7 @@ public class CuttheBirdCanvas
     repaint();
   }
 
-  protected void pointerDragged(int x, int y) {
+  protected synchronized void pointerDragged(int x, int y) {
     if (current_screen != gm_play) {
       return;
     }
@@ -1058,7 +1074,8 @@ public class CuttheBirdCanvas
             CutBird cbird = new CutBird(iCount,gameEngine.m_nCursorXPos, gameEngine.m_nCursorYPos);
             cutBirds.addElement(cbird);
             // The best score in nOptionData[3] is only updated when the game ends, so the
-            // difference is exactly 1 once per game: on the cut that beats the previous best.
+            // difference is exactly 1 once per game: on the cut that beats the previous best, if
+            // no combo bonus passed it first (run() plays the sound then).
             int nAdd = m_nSuccessNumber - CuttheBird.instance.nOptionData[3];
             if(nAdd == 1){
             	playSound(SD_UPGRADE_SCORE,0);
@@ -1080,7 +1097,7 @@ public class CuttheBirdCanvas
     }
   }
 
-  protected void pointerReleased(int x, int y) {
+  protected synchronized void pointerReleased(int x, int y) {
     switch (current_screen) {      
 	case gm_play:
 	      if(nPlayState == GAME_PLAYING){
@@ -1150,6 +1167,10 @@ public class CuttheBirdCanvas
         }    	
 		break;
 	case gm_option:
+        // Ignores a release whose press happened on another screen.
+        if(menuPressItem != gm_option){
+        	break;
+        }
         if(x < 30 && y > 370){
         	Goto(prev_screen);
         }

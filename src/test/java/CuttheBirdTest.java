@@ -288,6 +288,14 @@ public class CuttheBirdTest {
 	@Test
 	public void pauseResumesVisitsOptionsAndExitsOnYesOnly() throws Exception {
 		play();
+		// one bird spawns, and the next spawns come sooner
+		set("iRunCount", 0);
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return get("nRunCount").equals(Integer.valueOf(97));
+			}
+		});
+		set("iRunCount", Integer.MAX_VALUE);
 		bomb();
 		tap(10, 390);
 		assertEquals(CuttheBirdCanvas.GAME_PAUSE, get("nPlayState"));
@@ -321,11 +329,10 @@ public class CuttheBirdTest {
 		assertEquals(CuttheBirdCanvas.gm_menu, get("current_screen"));
 		assertEquals(CuttheBirdCanvas.GAME_NOPLAY, get("nPlayState"));
 		assertTrue(playing(CuttheBirdCanvas.SD_BACK_APP));
-		// the old game's loop ends within its 1 s sleep
-		Thread.sleep(1100);
 		tap(120, MENU[0]);
 		assertEquals(CuttheBirdCanvas.GAME_PLAYING, get("nPlayState"));
 		assertEquals(0, ((Vector) get("birdObject")).size());
+		assertEquals(100, get("nRunCount"));
 	}
 
 	@Test
