@@ -93,7 +93,7 @@ public class CuttheBirdCanvas
   private Vector cutBirds;
   private Vector birdObject;
   private Vector comboLabels;  
-  private Vector breakBrids;  
+  private Vector breakBirds;  
   
   public CuttheBirdCanvas() {
     try {
@@ -168,7 +168,7 @@ public class CuttheBirdCanvas
       gameEngine.m_nCursorYPos = 1000;
 	  stopSound(SD_GAME_OVER);
 	  
-	  breakBrids.removeAllElements();
+	  breakBirds.removeAllElements();
 	  comboLabels.removeAllElements();
       cutLines.removeAllElements();
       birdObject.removeAllElements();
@@ -310,9 +310,9 @@ public class CuttheBirdCanvas
             bird.Move();
             
             if(bird.m_bBreak) {
-	            breakBrids.addElement(bird);
+	            breakBirds.addElement(bird);
 	            playSound(SD_BREAK_BIRD, 0);
-	            if (breakBrids.size() >= 5) {
+	            if (breakBirds.size() >= 5) {
 	                //五只鸟逃脱，游戏结束
 
 	                stopSound(SD_DISP_BOMB);
@@ -340,7 +340,7 @@ public class CuttheBirdCanvas
 	                break;
 	              }
 	              
-	            // The escaped bird moves to breakBrids and leaves birdObject. i is stepped back so
+	            // The escaped bird moves to breakBirds and leaves birdObject. i is stepped back so
 	            // the next bird, now at this index, is not skipped.
 	            birdObject.removeElement(bird);
 	            i--;
@@ -570,8 +570,8 @@ public class CuttheBirdCanvas
               }
             }
             
-            for (int i = 0; i < breakBrids.size(); i++) {
-                Bird bird = (Bird) breakBrids.elementAt(i);
+            for (int i = 0; i < breakBirds.size(); i++) {
+                Bird bird = (Bird) breakBirds.elementAt(i);
                 g.drawImage(bird.m_breakImage, bird.m_nXPos, bird.m_nYPos, Graphics.TOP | Graphics.LEFT);
             }            
       }
@@ -671,7 +671,7 @@ public class CuttheBirdCanvas
         for (int i = 0; i < 5; i++) {
           // Five slots are drawn right to left from x 216, 24 px apart. With 2 escaped birds,
           // slots at 216, 192 and 168 show success and slots at 144 and 120 show a miss.
-          if (i < 5 - breakBrids.size()) {
+          if (i < 5 - breakBirds.size()) {
           	g.drawImage(im_play[4], 216 - i * 24, 376, Graphics.TOP | Graphics.LEFT);
           }
           else {
@@ -892,7 +892,7 @@ public class CuttheBirdCanvas
       cutLines = new Vector();
       cutBirds = new Vector();
       birdObject = new Vector();
-      breakBrids = new Vector();
+      breakBirds = new Vector();
       
       bRunThread = true;
       m_nSuccessNumber = 0;
@@ -1011,7 +1011,7 @@ public class CuttheBirdCanvas
 		                comboLabels.removeAllElements();
 		                cutLines.removeAllElements();
 		                cutBirds.removeAllElements();              
-		                breakBrids.removeAllElements();
+		                breakBirds.removeAllElements();
 		                birdObject.removeAllElements();                
 		                                
 		                stopBGMusic(SD_BACK_PLAY);

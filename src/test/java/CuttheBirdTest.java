@@ -281,7 +281,7 @@ public class CuttheBirdTest {
 		tap(10, 390);
 		assertEquals(CuttheBirdCanvas.GAME_PLAYING, get("nPlayState"));
 		assertEquals(0, get("m_nSuccessNumber"));
-		assertEquals(0, ((Vector) get("breakBrids")).size());
+		assertEquals(0, ((Vector) get("breakBirds")).size());
 		assertTrue(playing(CuttheBirdCanvas.SD_BACK_PLAY));
 	}
 
@@ -404,7 +404,7 @@ public class CuttheBirdTest {
 	}
 
 	private void hitTheScreen(int nBirds) throws Exception {
-		final Vector broken = (Vector) get("breakBrids");
+		final Vector broken = (Vector) get("breakBirds");
 		final int nBroken = broken.size() + nBirds;
 		for (int i = 0; i < nBirds; i++) {
 			bird(false).m_fZoom = 1.0f;
