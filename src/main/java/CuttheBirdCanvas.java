@@ -140,15 +140,15 @@ public class CuttheBirdCanvas
 	  // The bomb sound is started only if no other live bomb is already on screen, so a running
 	  // loop is not restarted.
 	  if(bird.m_bBomb) {
-		  boolean bDeadAll = false;
+		  boolean bBombOnScreen = false;
 		  for(int i = 0; i < birdObject.size(); i++) {
 			  Bird bird4 = (Bird) birdObject.elementAt(i);
 			  if(bird4.m_bBomb && bird4.m_bBreak == false) {
-				  bDeadAll = true;
+				  bBombOnScreen = true;
 				  break;
 			  }
 		  }
-		  if(bDeadAll == false) {
+		  if(bBombOnScreen == false) {
 			  playSound(SD_DISP_BOMB,1);
 		  }
 	  }
@@ -354,17 +354,17 @@ public class CuttheBirdCanvas
 	              if(bird.m_bBomb){
 	            	  // The bomb loop sound is stopped only when no other uncut bomb remains on
 	            	  // screen, so a second bomb keeps it playing.
-	            	  boolean bDeadBird = false;
+	            	  boolean bBombOnScreen = false;
 	            	  for(int k = 0; k < birdObject.size(); k++){
 	            		  Bird bird2 = (Bird) birdObject.elementAt(k);
 	            		  if(bird2 != bird){
 		            		  if(bird2.m_bBomb && bird2.m_bBreak == false){
-		            			  bDeadBird = true;
+		            			  bBombOnScreen = true;
 		            			  break;
 		            		  }
 	            		  }
 	            	  }
-	            	  if(bDeadBird == false){
+	            	  if(bBombOnScreen == false){
 	            		  stopSound(SD_DISP_BOMB);
 	            	  }
 	              }
@@ -959,17 +959,17 @@ public class CuttheBirdCanvas
 		    	  // 132, 183 and 235. The mark sits at 128 + item × 52.
 		    	  if(y > 132 && y < 155){
 		    		  pause_item = 0;
-		    		  boolean bDisAlreadly = false;
+		    		  boolean bBombOnScreen = false;
 		              for(int i = 0; i < birdObject.size(); i++){
 		                  Bird bird = (Bird) birdObject.elementAt(i);
 		                  if(bird.m_bBomb && bird.m_bBreak == false){
-		                	  bDisAlreadly = true;
+		                	  bBombOnScreen = true;
 		                	  break;
 		                  }
 		              }
 		              // pauseGame stopped the bomb sound, so it is started again if an uncut bomb
 		              // is still on screen.
-		              if(bDisAlreadly == true){
+		              if(bBombOnScreen == true){
 		                  playSound(SD_DISP_BOMB,1);
 		              }
 		              nPlayState = GAME_PLAYING;
@@ -1215,15 +1215,15 @@ public class CuttheBirdCanvas
 			else{
 				// birdObject is null until the first game has started.
 				if(birdObject !=null) {
-					boolean bDisAlreadly = false;
+					boolean bBombOnScreen = false;
 		              for(int i = 0; i < birdObject.size(); i++){
 		                  Bird bird = (Bird) birdObject.elementAt(i);
 		                  if(bird.m_bBomb && bird.m_bBreak == false){
-		                	  bDisAlreadly = true;
+		                	  bBombOnScreen = true;
 		                	  break;
 		                  }
 		              }
-		              if(bDisAlreadly == true){
+		              if(bBombOnScreen == true){
 		                  playSound(SD_DISP_BOMB,1);
 		              }
 				}
