@@ -142,8 +142,8 @@ public class CuttheBirdCanvas
 	  if(bird.m_bBomb) {
 		  boolean bBombOnScreen = false;
 		  for(int i = 0; i < birdObject.size(); i++) {
-			  Bird bird4 = (Bird) birdObject.elementAt(i);
-			  if(bird4.m_bBomb && bird4.m_bBreak == false) {
+			  Bird other = (Bird) birdObject.elementAt(i);
+			  if(other.m_bBomb && other.m_bBreak == false) {
 				  bBombOnScreen = true;
 				  break;
 			  }
@@ -356,9 +356,9 @@ public class CuttheBirdCanvas
 	            	  // screen, so a second bomb keeps it playing.
 	            	  boolean bBombOnScreen = false;
 	            	  for(int k = 0; k < birdObject.size(); k++){
-	            		  Bird bird2 = (Bird) birdObject.elementAt(k);
-	            		  if(bird2 != bird){
-		            		  if(bird2.m_bBomb && bird2.m_bBreak == false){
+	            		  Bird other = (Bird) birdObject.elementAt(k);
+	            		  if(other != bird){
+		            		  if(other.m_bBomb && other.m_bBreak == false){
 		            			  bBombOnScreen = true;
 		            			  break;
 		            		  }
@@ -378,11 +378,11 @@ public class CuttheBirdCanvas
 	    /*--------------------*/        
         boolean bIgnoreBird = false;
         if(cutBirds.size() > 0){
-            CutBird bird3 = (CutBird) cutBirds.firstElement();
+            CutBird firstCut = (CutBird) cutBirds.firstElement();
             // Cuts in one stroke keep building a combo while the oldest one is less than 13 ticks
             // old (about 650 ms at 50 ms per tick). After that, 3 or more cuts score a bonus and
             // the list is cleared either way.
-            int nDelay = Math.abs(iCount - bird3.m_nCutTime);
+            int nDelay = Math.abs(iCount - firstCut.m_nCutTime);
             if(nDelay < 13){
             	bIgnoreBird = true;	
             }
@@ -390,8 +390,8 @@ public class CuttheBirdCanvas
         int nComboNumber = cutBirds.size();
         if(bIgnoreBird == false){
             if(nComboNumber >= 3){
-                CutBird bird2 = (CutBird)cutBirds.lastElement();
-                ComboLabel label = new ComboLabel(bird2.m_cutXPos, bird2.m_cutYPos,nComboNumber);
+                CutBird lastCut = (CutBird)cutBirds.lastElement();
+                ComboLabel label = new ComboLabel(lastCut.m_cutXPos, lastCut.m_cutYPos,nComboNumber);
                 comboLabels.addElement(label);
                 // This bonus is on top of the 1 point each cut already scored, so a 3-bird combo
                 // is worth 6 in total.
@@ -410,11 +410,11 @@ public class CuttheBirdCanvas
         
 		
         for(int i = 0; i < comboLabels.size(); i++){
-        	ComboLabel label2 = (ComboLabel) comboLabels.elementAt(i);
-        	label2.decreaseTime();
+        	ComboLabel label = (ComboLabel) comboLabels.elementAt(i);
+        	label.decreaseTime();
         	// A label is dropped once its display counter reaches exactly zero.
-        	if(label2.m_nDisTime == 0){
-        		comboLabels.removeElement(label2);
+        	if(label.m_nDisTime == 0){
+        		comboLabels.removeElement(label);
         		i--;
         	}
         }		
