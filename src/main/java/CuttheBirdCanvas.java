@@ -624,17 +624,16 @@ public class CuttheBirdCanvas
                      206, Graphics.TOP | Graphics.LEFT);
         // Draws three digits from an 18 px wide digit strip, so 257 shows 2, 5 and 7 at x 140, 160
         // and 180.
-        int nCount = m_nSuccessNumber / 100;
-        g.drawRegion(im_play[3], nCount * 18, 0, 18, 27, Sprite.TRANS_NONE, 140,
+        int nDigit = m_nSuccessNumber / 100;
+        g.drawRegion(im_play[3], nDigit * 18, 0, 18, 27, Sprite.TRANS_NONE, 140,
                      205, Graphics.TOP | Graphics.LEFT);
-        int nLiyu = m_nSuccessNumber - nCount * 100;
-        nCount = nLiyu / 10;
+        int nRemainder = m_nSuccessNumber - nDigit * 100;
+        nDigit = nRemainder / 10;
 
-        g.drawRegion(im_play[3], nCount * 18, 0, 18, 27, Sprite.TRANS_NONE, 160,
+        g.drawRegion(im_play[3], nDigit * 18, 0, 18, 27, Sprite.TRANS_NONE, 160,
                      205, Graphics.TOP | Graphics.LEFT);
-        nLiyu -= nCount * 10;
-        nCount = nLiyu;
-        g.drawRegion(im_play[3], nCount * 18, 0, 18, 27, Sprite.TRANS_NONE, 180,
+        nRemainder -= nDigit * 10;
+        g.drawRegion(im_play[3], nRemainder * 18, 0, 18, 27, Sprite.TRANS_NONE, 180,
                      205, Graphics.TOP | Graphics.LEFT);
       }
       else if(nPlayState == GAME_EXIT){
@@ -756,41 +755,39 @@ public class CuttheBirdCanvas
                      200, Graphics.TOP | Graphics.LEFT);
         // When the hundreds digit is 0 it is not drawn, and the other two digits shift 10 px left.
         // For 57, the 5 and 7 land at x 105 and 125.
-        int nCount = CuttheBird.instance.nOptionData[4] / 100;
+        int nDigit = CuttheBird.instance.nOptionData[4] / 100;
         int nLeft = 0;
-        if(nCount == 0){
+        if(nDigit == 0){
           nLeft = 10;
         }
-        if(nCount != 0){
-          g.drawRegion(im_score[4], nCount * 18, 0, 18, 27, Sprite.TRANS_NONE, 95 - nLeft,
+        if(nDigit != 0){
+          g.drawRegion(im_score[4], nDigit * 18, 0, 18, 27, Sprite.TRANS_NONE, 95 - nLeft,
                        160, Graphics.TOP | Graphics.LEFT);
         }
         
-        int nLiyu = CuttheBird.instance.nOptionData[4] % 100;
-        nCount = nLiyu / 10;
-        g.drawRegion(im_score[4], nCount * 18, 0, 18, 27, Sprite.TRANS_NONE, 115 - nLeft,
+        int nRemainder = CuttheBird.instance.nOptionData[4] % 100;
+        nDigit = nRemainder / 10;
+        g.drawRegion(im_score[4], nDigit * 18, 0, 18, 27, Sprite.TRANS_NONE, 115 - nLeft,
                      160, Graphics.TOP | Graphics.LEFT);
-        nLiyu = nLiyu % 10;
-        nCount = nLiyu;
-        g.drawRegion(im_score[4], nCount * 18, 0, 18, 27, Sprite.TRANS_NONE, 135 - nLeft,
+        nRemainder = nRemainder % 10;
+        g.drawRegion(im_score[4], nRemainder * 18, 0, 18, 27, Sprite.TRANS_NONE, 135 - nLeft,
                      160, Graphics.TOP | Graphics.LEFT);
         
-        nCount = CuttheBird.instance.nOptionData[3] / 100;
+        nDigit = CuttheBird.instance.nOptionData[3] / 100;
         nLeft = 0;
-        if(nCount == 0){
+        if(nDigit == 0){
           nLeft = 10;
         }
-        if(nCount != 0){
-          g.drawRegion(im_score[4], nCount * 18, 0, 18, 27, Sprite.TRANS_NONE, 95 - nLeft,
+        if(nDigit != 0){
+          g.drawRegion(im_score[4], nDigit * 18, 0, 18, 27, Sprite.TRANS_NONE, 95 - nLeft,
                        240, Graphics.TOP | Graphics.LEFT);
         }
-        nLiyu = CuttheBird.instance.nOptionData[3] % 100;
-        nCount = nLiyu / 10;
-        g.drawRegion(im_score[4], nCount * 18, 0, 18, 27, Sprite.TRANS_NONE, 115 - nLeft,
+        nRemainder = CuttheBird.instance.nOptionData[3] % 100;
+        nDigit = nRemainder / 10;
+        g.drawRegion(im_score[4], nDigit * 18, 0, 18, 27, Sprite.TRANS_NONE, 115 - nLeft,
                      240, Graphics.TOP | Graphics.LEFT);
-        nLiyu = nLiyu % 10;
-        nCount = nLiyu;
-        g.drawRegion(im_score[4], nCount * 18, 0, 18, 27, Sprite.TRANS_NONE, 135 - nLeft,
+        nRemainder = nRemainder % 10;
+        g.drawRegion(im_score[4], nRemainder * 18, 0, 18, 27, Sprite.TRANS_NONE, 135 - nLeft,
                      240, Graphics.TOP | Graphics.LEFT);
       break;
     case gm_about:
