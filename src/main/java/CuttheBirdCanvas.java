@@ -56,7 +56,7 @@ public class CuttheBirdCanvas
   private int current_screen = gm_splash; // current_screen from the types
   private int prev_screen; // to save last screen type
   /*------------------------------------ Item number ---------------------*/
-  private int menuPressItem = 0;
+  private int press_screen = 0;
   private int menu_item = 0;
   private int option_item = 0;
   private int pause_item = 0;
@@ -912,12 +912,12 @@ public class CuttheBirdCanvas
 
 
   protected synchronized void pointerPressed(int x, int y) {
-	  menuPressItem = 0;
+	  press_screen = 0;
     switch (current_screen) {
     case gm_menu:
       // Marks that this press happened on the menu. pointerReleased acts on the menu only then, so
       // the release that left the sound screen does not also pick an item.
-      menuPressItem = 3;
+      press_screen = gm_menu;
       if(x < 73 || x > 179){
     	  return;
       }
@@ -1028,7 +1028,7 @@ public class CuttheBirdCanvas
 	case gm_option:
 		// Marks that this press happened on the options, so the release of the pause menu's tap
 		// that opened them does not also flip a switch.
-		menuPressItem = gm_option;
+		press_screen = gm_option;
 		break;
 	case gm_splash:
 		break;
@@ -1118,7 +1118,7 @@ public class CuttheBirdCanvas
 		break;
 	case gm_menu:
       // Ignores a release whose press happened on another screen.
-      if(menuPressItem != 3){
+      if(press_screen != gm_menu){
     	  break;
       }
       else if(x < 30 && y > 370){ //退出
@@ -1165,7 +1165,7 @@ public class CuttheBirdCanvas
 		break;
 	case gm_option:
         // Ignores a release whose press happened on another screen.
-        if(menuPressItem != gm_option){
+        if(press_screen != gm_option){
         	break;
         }
         if(x < 30 && y > 370){
