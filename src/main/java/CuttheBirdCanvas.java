@@ -188,7 +188,6 @@ public class CuttheBirdCanvas
       // keeps running from the previous game.
       iRunCount = Math.abs(random.nextInt()) % nRunCount;
       startBGMusic(SD_BACK_PLAY);
-	  Image afireImage = null;
   }
 
   int iCount = 0;
@@ -475,7 +474,6 @@ public class CuttheBirdCanvas
     		  break;
     	  case gm_splash:
             im_splash = new Image[4];
-            /*-------------------------------2-------------------------*/
             im_splash[0] = Image.createImage("/Res/pic/Farm.png");
             im_splash[1] = Image.createImage("/Res/pic/logo.png");
             im_splash[2] = Image.createImage("/Res/pic/touchme.png");
@@ -563,7 +561,6 @@ public class CuttheBirdCanvas
                     g.drawImage(Resizer.zoomImage(bird.m_cutImage, bird.m_fZoom),
                                 bird.m_nXPos, bird.m_nYPos,Graphics.TOP | Graphics.LEFT);
                   }
-                  bird = null;
                 }
                 catch (NullPointerException npe) {
                 }
@@ -611,7 +608,6 @@ public class CuttheBirdCanvas
 			  // -20 (odd) on each tick, which gives a 20 px shake.
 			  g.drawImage(im_play[13], -10 - nDeltaX,0, Graphics.TOP | Graphics.LEFT);
 		  }
-		  Object o = null;		        	 
 	  }
       else if(nPlayState == GAME_OVERBREAK || nPlayState == GAME_OVERBOMB)
       {
@@ -1019,7 +1015,7 @@ public class CuttheBirdCanvas
 		            	nPlayState = GAME_PAUSE;
 		            }
 		        }
-		        else if ((nPlayState == GAME_OVERBREAK || nPlayState == GAME_OVERBOMB)){
+		        else if (nPlayState == GAME_OVERBREAK || nPlayState == GAME_OVERBOMB){
 		            if(x < 30 && y > 370){
 		            	retryGame();
 		            }    		  
