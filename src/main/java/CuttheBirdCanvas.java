@@ -181,7 +181,7 @@ public class CuttheBirdCanvas
       
       nPlayState = GAME_PLAYING;
       nRunCount = 100;
-      nFireSize = 1.0f;
+      fFireSize = 1.0f;
       
       Random random = new Random();
       // Retry restarts the spawn rate from 100 and draws a fresh first delay. The worker thread
@@ -193,7 +193,7 @@ public class CuttheBirdCanvas
   int iCount = 0;
   private int nRunCount = 100;
   private int iRunCount = nRunCount;
-  private float nFireSize = 1.0f;
+  private float fFireSize = 1.0f;
   
   Thread runThread;
   boolean bRunThread = false;
@@ -231,14 +231,14 @@ public class CuttheBirdCanvas
       synchronized (this) {
       if (nPlayState == GAME_OVERINGBOMB || nPlayState == GAME_OVERINGBREAK) {
     	  if(nPlayState == GAME_OVERINGBOMB) {
-    		  if(nFireSize == 1.0f){
+    		  if(fFireSize == 1.0f){
 	    		  playSound(SD_BREAK_BOMB, 0);
     		  }
 	    	  // The fire grows 0.8 per tick from 1.0 and ends once it passes 10.0, which takes 12
 	    	  // ticks. The explosion sound plays only on the first tick, while the size is still
 	    	  // exactly 1.0.
-	    	  nFireSize += 0.8f;
-	    	  if (nFireSize > 10.0f) {
+	    	  fFireSize += 0.8f;
+	    	  if (fFireSize > 10.0f) {
 	    	        nPlayState = GAME_OVERBOMB;
 	    	        // nOptionData[3] keeps the best score. It is raised only when the game
 	    	        // actually ends, in both the bomb and the escape branch.
@@ -591,7 +591,7 @@ public class CuttheBirdCanvas
         }
 	  else if (nPlayState == GAME_OVERINGBREAK || nPlayState == GAME_OVERINGBOMB) {
 		  if(nPlayState == GAME_OVERINGBOMB){
-			  Image afireImage = Resizer.zoomImage(im_play[15], nFireSize);  
+			  Image afireImage = Resizer.zoomImage(im_play[15], fFireSize);  
 			  // Subtraction binds tighter than the shift, so this is (240 - width) >> 1, which
 			  // centres the growing fire image; a 100 px wide image lands at x = 70.
 			  g.drawImage(afireImage, 240 - afireImage.getWidth() >> 1, 400 - afireImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);

@@ -253,7 +253,7 @@ public class CuttheBirdTest {
 		assertFalse(playing(CuttheBirdCanvas.SD_DISP_BOMB));
 		shot();
 		awaitState(CuttheBirdCanvas.GAME_OVERBOMB);
-		assertTrue((Float) get("nFireSize") > 10.0f);
+		assertTrue((Float) get("fFireSize") > 10.0f);
 		assertEquals(1, CuttheBird.instance.nOptionData[3]);
 		assertEquals(1, CuttheBird.instance.nOptionData[4]);
 		assertEquals(1, digit(shot(), 180, 205));
